@@ -1,0 +1,1 @@
+Answer for ${param.q}
