@@ -88,23 +88,23 @@ public class AjaxPopupTag extends BodyTagSupport
       
       sb.append("\n<script language=\"JavaScript\" type=\"text/javascript\">\n");
       sb.append("function apopupVisibility(id,vis)\n");
-      sb.append("{var dddd; ");
+      sb.append("{var popup; ");
       // Falls back from getElementById to document.all to document.layers; layers use show/hide
       // instead of visible/hidden.
       sb.append("if (document.getElementById) ");
-      sb.append("  {dddd=document.getElementById(id).style; ");
-      sb.append("if (dddd) ");
-      sb.append("dddd.visibility = vis ? \"visible\":\"hidden\"; ");
+      sb.append("  {popup=document.getElementById(id).style; ");
+      sb.append("if (popup) ");
+      sb.append("popup.visibility = vis ? \"visible\":\"hidden\"; ");
       sb.append("  } else ");
       sb.append(" if(document.all) ");
-      sb.append("  {dddd=document.all[id].style; ");
-      sb.append("if (dddd) ");
-      sb.append("dddd.visibility = vis ? \"visible\":\"hidden\"; ");
+      sb.append("  {popup=document.all[id].style; ");
+      sb.append("if (popup) ");
+      sb.append("popup.visibility = vis ? \"visible\":\"hidden\"; ");
       sb.append("  } else ");
       sb.append(" if(document.layers) ");
-      sb.append("  {dddd=document.layers[id]; ");
-      sb.append("   if (dddd) ");
-      sb.append("   dddd.visibility = vis ? \"show\":\"hide\"; ");
+      sb.append("  {popup=document.layers[id]; ");
+      sb.append("   if (popup) ");
+      sb.append("   popup.visibility = vis ? \"show\":\"hide\"; ");
       sb.append("  } ");
       sb.append("return false;");
       sb.append("}\n");
